@@ -468,7 +468,7 @@ public class MainActivity extends Activity {
 				try{
 					// Any exception from parsing or from nextInt lands in the catch below and
 					// shows the same generic message.
-					// The sum is rounded to nine decimals too, so "0.1+0.2" shows 0.3.
+					// The result is rounded to nine decimals too, so "0.1+0.2" shows 0.3.
 					double res = new BigDecimal(String.valueOf(expression())).setScale(9, BigDecimal.ROUND_HALF_UP).doubleValue();
 					tvDeme.setText(new Double(res).toString());
 					tvDeme.setBackgroundColor(Color.YELLOW);

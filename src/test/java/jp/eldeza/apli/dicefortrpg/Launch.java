@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 /**
  * The start command: does the host's part, launching MainActivity and delivering the taps named in
  * the system property "taps" (comma-separated), then prints what the screen shows.
- * mvn -q test -Dtest=Launch -Dtaps="2,D,6,+,1,サイコロを振る"
+ * mvn -q test -Dtest=Launch -Dlaunch.excluded=none -Dtaps="2,D,6,+,1,サイコロを振る"
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
