@@ -55,17 +55,33 @@ public class Launch {
 		return Normalizer.normalize(text, Normalizer.Form.NFKC).trim().replaceAll("\\s+", " ");
 	}
 
-	static void tap(MainActivity activity, String tap) {
-		View root = activity.getWindow().getDecorView();
+	/** The on-screen button whose label is the tap's, or null. */
+	static Button button(View root, String tap) {
 		for (Button button : views(root, Button.class)) {
 			if (label(button.getText()).equals(label(tap))) {
-				if (!button.isEnabled()) {
-					System.out.println("tap " + tap + ": the button is disabled, nothing happens");
-				} else {
-					button.performClick();
-				}
-				return;
+				return button;
 			}
+		}
+		return null;
+	}
+
+	/** The options menu as the action bar builds it, through the activity's onPrepareOptionsMenu. */
+	static Menu menu(MainActivity activity) {
+		Menu menu = new RoboMenu(activity);
+		activity.onPrepareOptionsMenu(menu);
+		return menu;
+	}
+
+	static void tap(MainActivity activity, String tap) {
+		View root = activity.getWindow().getDecorView();
+		Button button = button(root, tap);
+		if (button != null) {
+			if (!button.isEnabled()) {
+				System.out.println("tap " + tap + ": the button is disabled, nothing happens");
+			} else {
+				button.performClick();
+			}
+			return;
 		}
 		for (ListView list : views(root, ListView.class)) {
 			for (int position = 0; position < list.getCount(); position++) {
@@ -76,8 +92,7 @@ public class Launch {
 				}
 			}
 		}
-		Menu menu = new RoboMenu(activity);
-		activity.onPrepareOptionsMenu(menu);
+		Menu menu = menu(activity);
 		for (int i = 0; i < menu.size(); i++) {
 			MenuItem item = menu.getItem(i);
 			if (tap.equals(item.getTitle().toString())) {

@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -62,12 +61,7 @@ public class MainActivityTest {
 	}
 
 	private Button button(String label) {
-		for (Button button : Launch.views(root(), Button.class)) {
-			if (Launch.label(button.getText()).equals(label)) {
-				return button;
-			}
-		}
-		throw new AssertionError("no button " + label);
+		return Launch.button(root(), label);
 	}
 
 	private String roll(String expression) {
@@ -77,15 +71,12 @@ public class MainActivityTest {
 		return result();
 	}
 
-	private AdView banner() {
-		AdView banner = Launch.views(root(), AdView.class).get(0);
-		assertEquals(AdSize.BANNER, banner.getAdSize());
-		return banner;
+	private void assertBanner() {
+		assertEquals(AdSize.BANNER, Launch.views(root(), AdView.class).get(0).getAdSize());
 	}
 
 	private List<String> menuTitles() {
-		Menu menu = new RoboMenu(activity);
-		activity.onPrepareOptionsMenu(menu);
+		Menu menu = Launch.menu(activity);
 		List<String> titles = new ArrayList<String>();
 		for (int i = 0; i < menu.size(); i++) {
 			titles.add(menu.getItem(i).getTitle().toString());
@@ -103,7 +94,7 @@ public class MainActivityTest {
 		}
 		assertEquals(Arrays.asList("Back Space", "All Clear", "式一覧", "式保存", "1", "2", "3", "+", "4", "5",
 				"6", "-", "7", "8", "9", "×", "0", ".", "D", "÷", "サイコロを振る", "(", ")"), labels);
-		banner();
+		assertBanner();
 	}
 
 	@Test
@@ -201,13 +192,13 @@ public class MainActivityTest {
 		assertEquals("No.0    式:", list.getItemAtPosition(1));
 		assertEquals("No.3    式:1+2", list.getItemAtPosition(4));
 		assertEquals("No.9    式:", list.getItemAtPosition(10));
-		banner();
+		assertBanner();
 		tap("《");
 		assertTrue(Launch.views(root(), EditText.class).isEmpty());
 		tap("No.3");
 		assertEquals("1+2", field().getText().toString());
 		assertEquals(3, field().getSelectionStart());
-		banner();
+		assertBanner();
 	}
 
 	@Test
