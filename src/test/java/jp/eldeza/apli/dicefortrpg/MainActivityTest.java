@@ -130,7 +130,10 @@ public class MainActivityTest {
 
 	@Test
 	public void rollShowsTheValueHighlightedThenWhite() throws InterruptedException {
-		assertEquals("7.0", roll("(1+2)*3-4/2"));
+		// Clicked without running the looper, so the posted reset to white has not run yet.
+		field().setText("(1+2)*3-4/2");
+		button("サイコロを振る").performClick();
+		assertEquals("7.0", result());
 		ColorDrawable background = (ColorDrawable) Launch.result(root()).getBackground();
 		assertEquals(Color.YELLOW, background.getColor());
 		for (int wait = 0; wait < 200 && background.getColor() != Color.WHITE; wait++) {
