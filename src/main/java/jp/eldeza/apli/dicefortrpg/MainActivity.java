@@ -460,9 +460,11 @@ public class MainActivity extends Activity {
 					return;
 				}
 
-				source = inputText;
+				// The '=' that ends source is never consumed, so the parser stops on it only after
+				// reading every character of the expression.
+				source = inputText + "=";
 				index = 0;
-				// Loads the first character into current. Empty input leaves current at 0, so
+				// Loads the first character into current. Empty input leaves current at '=', so
 				// number() throws and the error message shows.
 				readCh();
 				try{
@@ -470,20 +472,22 @@ public class MainActivity extends Activity {
 					// shows the same generic message.
 					// The result is rounded to nine decimals too, so "0.1+0.2" shows 0.3.
 					double res = new BigDecimal(String.valueOf(expression())).setScale(9, BigDecimal.ROUND_HALF_UP).doubleValue();
+					// Characters left after a complete expression, as in "1.2.3", are an error.
+					if(index != source.length()) throw new Exception();
 					tvDeme.setText(new Double(res).toString());
 					tvDeme.setBackgroundColor(Color.YELLOW);
 					// The yellow highlight goes back to white about 100 ms later. The sleep runs
-					// inside the posted Runnable, i.e. on the main thread.
+					// on the background thread, so the main thread draws the yellow meanwhile.
 					Thread thread = new Thread(new Runnable() {
 						@Override
 						public void run() {
+							try {
+								Thread.sleep(100);
+							} catch (Exception ex) {
+							}
 							handler.post(new Runnable() {
 								@Override
 								public void run() {
-									try {
-										Thread.sleep(100);
-									} catch (Exception ex) {
-									}
 									tvDeme.setBackgroundColor(Color.WHITE);
 								}
 							});

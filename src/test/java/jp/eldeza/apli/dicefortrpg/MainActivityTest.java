@@ -159,7 +159,7 @@ public class MainActivityTest {
 	public void malformedExpressionsShowTheErrorAndKeepTheResult() {
 		roll("1");
 		for (String expression : new String[] {"", "(1+2", "(1)2", "2(3)", "4/0", "2D0", "1.5D6",
-				"2D6.5", "1+"}) {
+				"2D6.5", "1+", "1.2.3", "1)+(2"}) {
 			int toasts = ShadowToast.shownToastCount();
 			assertEquals(expression, "1.0", roll(expression));
 			assertEquals(expression, toasts + 1, ShadowToast.shownToastCount());
