@@ -53,7 +53,7 @@ public class MainActivity extends Activity {
 	private TextView tvDeme = null;
 	private Button btSikiSave = null;
 	private TextView tvExpression = null;
-	private TextView tvDeme2 = null;
+	private TextView tvDemeLabel = null;
 
 	private ArrayList<Button> buttons = null;
 
@@ -78,7 +78,7 @@ public class MainActivity extends Activity {
 	private Handler handler = null;
 
 	//広告
-	private AdView adView1 = null;
+	private AdView mainAdView = null;
 	private final String unitID = "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
 
 	// 乱数
@@ -125,8 +125,8 @@ public class MainActivity extends Activity {
 		// screen. The banner is removed before being added again because a view that already has a
 		// parent cannot be added.
 		if (mainLayout != null) {
-			mainLayout.removeView(adView1);
-			mainLayout.addView(adView1);
+			mainLayout.removeView(mainAdView);
+			mainLayout.addView(mainAdView);
 			setContentView(mainLayout);
 			return;
 		}
@@ -190,14 +190,14 @@ public class MainActivity extends Activity {
 		TableRow row2 = new TableRow(this);
 		row2.setGravity(Gravity.CENTER);
 
-		tvDeme2 = new TextView(this);
-		tvDeme2.setText("出目：");
-		tvDeme2.setGravity(Gravity.LEFT);
-		tvDeme2.setSingleLine();
-		tvDeme2.setBackgroundColor(Color.WHITE);
-		tvDeme2.setTextColor(Color.BLACK);
-		tvDeme2.setTextSize(16);
-		row2.addView(tvDeme2);
+		tvDemeLabel = new TextView(this);
+		tvDemeLabel.setText("出目：");
+		tvDemeLabel.setGravity(Gravity.LEFT);
+		tvDemeLabel.setSingleLine();
+		tvDemeLabel.setBackgroundColor(Color.WHITE);
+		tvDemeLabel.setTextColor(Color.BLACK);
+		tvDemeLabel.setTextSize(16);
+		row2.addView(tvDemeLabel);
 
 		tvDeme = new TextView(this);
 		tvDeme.setText("未");
@@ -424,10 +424,10 @@ public class MainActivity extends Activity {
 		subLayout.addView(row5_button3);
 
 		// サイコロボタン
-		final Button btnKeyboardNum = new Button(this);
-		buttons.add(btnKeyboardNum);
-		btnKeyboardNum.setText("サイコロを振る");
-		btnKeyboardNum.setOnClickListener(new Button.OnClickListener() {
+		final Button btnKeyboardDice = new Button(this);
+		buttons.add(btnKeyboardDice);
+		btnKeyboardDice.setText("サイコロを振る");
+		btnKeyboardDice.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
 				SpannableStringBuilder sb = (SpannableStringBuilder) etExpression.getText();
 				String inputText = sb.toString();
@@ -499,7 +499,7 @@ public class MainActivity extends Activity {
 				}
 			}
 		});
-		row5_button3.addView(btnKeyboardNum);
+		row5_button3.addView(btnKeyboardDice);
 
 
 		Button btnKeyboardKakkoS = new Button(this);
@@ -524,9 +524,9 @@ public class MainActivity extends Activity {
 
 
 		//広告の表示
-		adView1 = new AdView(this);
-		adView1.setAdSize(AdSize.BANNER);
-		adView1.setAdUnitId(unitID);
+		mainAdView = new AdView(this);
+		mainAdView.setAdSize(AdSize.BANNER);
+		mainAdView.setAdUnitId(unitID);
 		MobileAds.initialize(this, new OnInitializationCompleteListener() {
 			@Override
 			public void onInitializationComplete(InitializationStatus initializationStatus) {
@@ -534,7 +534,7 @@ public class MainActivity extends Activity {
 		});
 		AdRequest adRequest = new AdRequest.Builder()
 				.build();
-		adView1.loadAd(adRequest);
+		mainAdView.loadAd(adRequest);
 
 		TextView tvSpc = new TextView(this);
 		tvSpc.setBackgroundColor(Color.WHITE);
@@ -542,7 +542,7 @@ public class MainActivity extends Activity {
 
 		// 画面にそれぞれのテーブルをAddしていく
 		mainLayout.addView(tvSpc);
-		mainLayout.addView(adView1);
+		mainLayout.addView(mainAdView);
 
 		// ここからビュー
 		setContentView(mainLayout);
@@ -875,7 +875,7 @@ public class MainActivity extends Activity {
 			}
 			ret = sum;
 		} else if(current == '.') {
-			double dicevalue = 1.0;
+			double placeValue = 1.0;
 			for (;;) {
 				readCh();
 				// A fraction cannot be a dice count, so "1.5D6" is rejected.
@@ -884,8 +884,8 @@ public class MainActivity extends Activity {
 				}
 				if (Character.isDigit((char)current)) {
 					// "2.35" builds 2 + 3×0.1 + 5×0.01.
-					dicevalue /= 10;
-					ret += (current-'0')*dicevalue;
+					placeValue /= 10;
+					ret += (current-'0')*placeValue;
 				} else {
 					break;
 				}
