@@ -268,9 +268,9 @@ public class MainActivity extends Activity {
 		});
 		trFnButtons.addView(btnSikiRead);
 
-		Button btnSikiSave = btSikiSave = new Button(this);
-		btnSikiSave.setText(strFnButtonArray[2]);
-		btnSikiSave.setOnClickListener(new Button.OnClickListener(){
+		btSikiSave = new Button(this);
+		btSikiSave.setText(strFnButtonArray[2]);
+		btSikiSave.setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v){
 				// In save mode every button in buttons is disabled. Only the digit keys and this
 				// toggle stay usable, and the next digit stores the expression in that digit's
@@ -286,7 +286,7 @@ public class MainActivity extends Activity {
 				useButton(! sikiSaveFlg);
 			}
 		});
-		trFnButtons.addView(btnSikiSave);
+		trFnButtons.addView(btSikiSave);
 
 		/** ここまでFnボタン **/
 
