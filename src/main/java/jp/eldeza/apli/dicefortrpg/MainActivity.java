@@ -9,7 +9,6 @@ import android.graphics.Point;
 import android.os.Bundle;
 import android.os.Handler;
 import android.text.InputType;
-import android.text.SpannableStringBuilder;
 import android.view.Display;
 import android.view.Gravity;
 import android.view.Menu;
@@ -171,9 +170,7 @@ public class MainActivity extends Activity {
 			public void onClick(View v) {
 				// Deletes the character before the cursor; at position 0 nothing happens.
 				int select = etExpression.getSelectionStart();
-				SpannableStringBuilder sb = (SpannableStringBuilder) etExpression
-						.getText();
-				String inputText = sb.toString();
+				String inputText = etExpression.getText().toString();
 				if (select != 0) {
 					String Before = inputText.substring(0, select - 1);
 					String After = inputText.substring(select, inputText.length());
@@ -429,8 +426,7 @@ public class MainActivity extends Activity {
 		btnKeyboardDice.setText("サイコロを振る");
 		btnKeyboardDice.setOnClickListener(new Button.OnClickListener() {
 			public void onClick(View v) {
-				SpannableStringBuilder sb = (SpannableStringBuilder) etExpression.getText();
-				String inputText = sb.toString();
+				String inputText = etExpression.getText().toString();
 				// Before parsing, parentheses must balance, and the character after ')' may not be
 				// a digit, '(' or 'D'. So "(1)2" and "(2)D6" are refused with a message.
 				int parentheses = 0;
@@ -474,7 +470,7 @@ public class MainActivity extends Activity {
 					double res = new BigDecimal(String.valueOf(expression())).setScale(9, BigDecimal.ROUND_HALF_UP).doubleValue();
 					// Characters left after a complete expression, as in "1.2.3", are an error.
 					if(index != source.length()) throw new Exception();
-					tvDeme.setText(new Double(res).toString());
+					tvDeme.setText(Double.toString(res));
 					tvDeme.setBackgroundColor(Color.YELLOW);
 					// The yellow highlight goes back to white about 100 ms later. The sleep runs
 					// on the background thread, so the main thread draws the yellow meanwhile.
@@ -636,8 +632,7 @@ public class MainActivity extends Activity {
 		// Inserts at the cursor and moves the cursor one place, so source must be a single
 		// character. Here source is the parameter, not the parser's static field.
 		int select = etExpression.getSelectionStart();
-		SpannableStringBuilder sb = (SpannableStringBuilder) etExpression.getText();
-		String inputText = sb.toString();
+		String inputText = etExpression.getText().toString();
 		String Before = inputText.substring(0,select);
 		String After = inputText.substring(select,inputText.length());
 		etExpression.setText(Before+source+After);
@@ -650,8 +645,7 @@ public class MainActivity extends Activity {
 	public void saveExpression(String number){
 		// Writes to key "expression"+number, which must be 0..9 to appear in the list. commit
 		// writes synchronously, then save mode is switched off and the buttons are re-enabled.
-		SpannableStringBuilder sb = (SpannableStringBuilder) etExpression.getText();
-		String strSaveExpression = sb.toString();
+		String strSaveExpression = etExpression.getText().toString();
 		editor.putString("expression"+number, strSaveExpression);
 		editor.commit();
 		sikiSaveFlg = false;
@@ -716,12 +710,12 @@ public class MainActivity extends Activity {
 		switch(item.getItemId()){
 		case Menu.FIRST + 1:
 			setContentView(R.layout.main);
-			WebView browser = (WebView)findViewById(R.id.webview);
+			WebView browser = findViewById(R.id.webview);
 			browser.loadUrl("https://apps.example/android_appli/ex/privacy_policy.html");
 			return true;
 		case Menu.FIRST + 2:
 			setContentView(R.layout.main);
-			final WebView browser_home = (WebView)findViewById(R.id.webview);
+			final WebView browser_home = findViewById(R.id.webview);
 			browser_home.getSettings().setJavaScriptEnabled(true);
 			browser_home.loadUrl("https://apps.example/home/");
 			return true;
@@ -823,7 +817,7 @@ public class MainActivity extends Activity {
 			sign = '+';
 		}
 
-		if (!Character.isDigit((char)current)) {
+		if (!Character.isDigit(current)) {
 			throw new Exception();
 		}
 		ret = current-'0';
@@ -835,7 +829,7 @@ public class MainActivity extends Activity {
 			if(current == '(') {
 				throw new Exception();
 			}
-			if (Character.isDigit((char)current)) {
+			if (Character.isDigit(current)) {
 				if(atEnd) {
 					break;
 				}
@@ -855,7 +849,7 @@ public class MainActivity extends Activity {
 				if(current=='.') {
 					throw new Exception();
 				}
-				if (Character.isDigit((char)current)) {
+				if (Character.isDigit(current)) {
 					dicevalue *= 10;
 					dicevalue += current - '0';
 				} else {
@@ -882,7 +876,7 @@ public class MainActivity extends Activity {
 				if(current=='D') {
 					throw new Exception();
 				}
-				if (Character.isDigit((char)current)) {
+				if (Character.isDigit(current)) {
 					// "2.35" builds 2 + 3×0.1 + 5×0.01.
 					placeValue /= 10;
 					ret += (current-'0')*placeValue;

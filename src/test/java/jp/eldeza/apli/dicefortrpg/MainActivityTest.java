@@ -217,14 +217,14 @@ public class MainActivityTest {
 	@Test
 	public void privacyPolicyOpensItsPage() {
 		tap("プライバシーポリシー");
-		WebView page = (WebView) activity.findViewById(R.id.webview);
+		WebView page = activity.findViewById(R.id.webview);
 		assertEquals("https://apps.example/android_appli/ex/privacy_policy.html", shadowOf(page).getLastLoadedUrl());
 	}
 
 	@Test
 	public void homePageOpensWithJavaScript() {
 		tap("Sample Apps Home Page");
-		WebView page = (WebView) activity.findViewById(R.id.webview);
+		WebView page = activity.findViewById(R.id.webview);
 		assertEquals("https://apps.example/home/", shadowOf(page).getLastLoadedUrl());
 		assertTrue(page.getSettings().getJavaScriptEnabled());
 	}
