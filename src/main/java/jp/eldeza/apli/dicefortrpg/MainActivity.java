@@ -301,7 +301,7 @@ public class MainActivity extends Activity {
 		trKeyBoardButtons.addView(subLayout, lpKeyBoardButtons);
 		mainLayout.addView(trKeyBoardButtons);
 
-		for (int i = 0; i < 4; i++) {
+		for (int i = 0; i < strBtnArray.length; i++) {
 			TableRow tr = new TableRow(this);
 			tr.setLayoutParams(new TableRow.LayoutParams(FP, WC));
 			tr.setGravity(Gravity.CENTER);
